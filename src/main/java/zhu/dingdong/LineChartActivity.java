@@ -1,0 +1,172 @@
+package zhu.dingdong;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Random;
+
+public class LineChartActivity extends Activity {
+    private LineChart chart;
+
+    private ArrayList<String> xVals;
+    private LineDataSet dataSet_a, dataSet_b, dataSet_c;
+    private Random random;
+    private ArrayList<Entry> yVals_a;
+    private ArrayList<Entry> yVals_b;
+    private ArrayList<Entry> yVals_c;
+    /* 创建数据库 */
+    MyDatabaseHelper dbHelper;
+    Intent intent;
+    SQLiteDatabase db;
+    float right;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        /*
+        如果是竖屏则转换为横屏显示
+         */
+        if (LineChartActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//设置成横屏模式
+        }
+
+
+        super.onCreate(savedInstanceState);
+
+        chart = new LineChart(this);
+        chart.setBackgroundColor(Color.rgb(255, 255, 255));
+        setContentView(chart);
+
+        //x轴的数据
+        xVals = new ArrayList<>();
+        //y轴的数据
+        yVals_a = new ArrayList<>();
+        yVals_b = new ArrayList<>();
+        yVals_c = new ArrayList<>();
+
+        //数据的集合
+        ArrayList<ILineDataSet> lineDataSets = new ArrayList<>();
+        /*
+        初始化，数据库名，数据库版本
+         */
+        dbHelper = new MyDatabaseHelper(this, "dingdong_db.db", null, 1);
+        db = dbHelper.getWritableDatabase();
+        list_items();
+
+        //设置数据1  参数1：数据源 参数2：显示在比例图上
+        dataSet_a = new LineDataSet(yVals_a, "数值A");//生成一个数据集
+        dataSet_a.setColors(new int[]{
+                Color.rgb(255, 0, 0)});//设置显示的颜色
+
+        lineDataSets.add(dataSet_a);
+
+
+        //设置数据2
+        dataSet_b = new LineDataSet(yVals_b, "数值B");//生成一个数据集
+        dataSet_b.setColors(new int[]{
+                Color.rgb(0, 255, 0)});//设置显示的颜色
+
+
+        lineDataSets.add(dataSet_b);
+
+        //设置数据3
+        dataSet_c = new LineDataSet(yVals_c, "数值C");//生成一个数据集
+        dataSet_c.setColors(new int[]{
+                Color.rgb(0, 0, 255)});//设置显示的颜色
+
+        lineDataSets.add(dataSet_c);
+
+
+        LineData data = new LineData(xVals, lineDataSets); //LineData数据集
+        data.setValueTextSize(9f);//设置折线点字体
+        chart.setData(data);
+        chart.setDescription("ABC统计图表");
+        chart.animateY(2000); // 立即执行的动画,y轴
+        /*
+        调整视窗内的缩放
+         */
+        chart.getViewPortHandler().getMatrixTouch().postScale(right, 1f);
+    }
+
+
+    void list_items() {
+        intent=this.getIntent();
+        String sql=intent.getStringExtra("extra_sql");
+        /*
+                将to do事件list的内容create_datetime以及num_a、num_b、num_c显示出来
+                 */
+        // 游标查询语句
+        String[] selectionArgs={"未登录",AppContextData.getPhonenumber()};
+        Cursor cursor = db.rawQuery(sql,selectionArgs);
+        right=cursor.getCount()/15f;
+        DecimalFormat df=new DecimalFormat("#.00");
+        try {
+            right=Float.parseFloat(df.format(right));
+        }catch(NumberFormatException e){
+
+        }
+        int i;
+        if (cursor.moveToFirst()) {
+            i=0;
+            do {
+                String creat_datetime = cursor.getString(cursor.getColumnIndex("creat_datetime"));
+
+                xVals.add(creat_datetime.substring(5,10));//横坐标显示的值Date
+
+
+                String num_a = cursor.getString(cursor.getColumnIndex("num_a"));
+                float profix=0f;
+                try {
+                    profix= Float.parseFloat(num_a);
+                }catch (Exception e){
+
+                }
+                yVals_a.add(new Entry(profix, i));//y轴的数据
+                String num_b = cursor.getString(cursor.getColumnIndex("num_b"));
+                profix=0f;
+                try {
+                    profix= Float.parseFloat(num_b);
+                }catch (Exception e){
+
+                }
+                yVals_b.add(new Entry(profix, i));//y轴的数据
+                String num_c = cursor.getString(cursor.getColumnIndex("num_c"));
+                profix=0f;
+                try {
+                    profix= Float.parseFloat(num_c);
+                }catch (Exception e){
+
+                }
+                yVals_c.add(new Entry(profix, i));//y轴的数据
+                i++;
+            } while (cursor.moveToNext());
+
+        }
+        cursor.close();
+    }
+
+    @Override
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            //同Android提供的回退操作
+            finish();
+        }
+        return false;
+    }
+
+}

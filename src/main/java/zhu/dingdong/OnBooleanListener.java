@@ -1,0 +1,5 @@
+package zhu.dingdong;
+
+public interface OnBooleanListener {
+    public void onClick(boolean resultIn);
+}
