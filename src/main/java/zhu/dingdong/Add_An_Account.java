@@ -134,10 +134,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                         // Current inputs are copied into AppContextData before leaving, because
                         // setViewValues refills every field from AppContextData when this screen
                         // is shown again.
-                        AppContextData.setTitle(title.getText().toString().trim());
-                        AppContextData.setNum_a(num_a.getText().toString().trim());
-                        AppContextData.setNum_b(num_b.getText().toString().trim());
-                        AppContextData.setNum_c(num_c.getText().toString().trim());
+                        keepInputs();
                         AppContextData.setDingdong_datetime(bellDateTime.getText().toString().trim());
                         startActivity(intent);
                         break;
@@ -290,9 +287,9 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
             case R.id.remindflag:
                 if (remindflag.isChecked()){
                     AppContextData.setRemindflag("1");
-                    // With no time set yet, checking the box fills in the current time, so a
-                    // parseable value exists for saving.
-                    if (bellDateTime.getText().equals("0000-00-00 00:00")){
+                    // With no time set yet (the text is ""), checking the box fills in the current
+                    // time, so a parseable value exists for saving.
+                    if (bellDateTime.getText().toString().equals("")){
                         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         String date = sDateFormat.format(new java.util.Date());
                         bellDateTime.setText(date);
@@ -337,7 +334,8 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                         // parses on save and in setViewValues.
                         bellDateTime.setText(year + "-" +month+ "-" + day + " " + hour + ":" + minute);
                         AppContextData.setDingdong_datetime(year + "-" +month+ "-" + day + " " + hour + ":" + minute);
-                        // Refreshes the bell icon and colour for the new time.
+                        // Refreshes the bell icon and colour for the new time, keeping what was typed.
+                        keepInputs();
                         setViewValues();
                     }
                 });
@@ -358,6 +356,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                             pic_1.setImageBitmap(null);
                             pic_1.setImageDrawable(null);
                             AppContextData.setUserImageName("");
+                            keepInputs();
                             setViewValues();
                         }
                     });
@@ -501,7 +500,8 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
             }
 
             // Runs for every non-cancelled result so the thumbnail and the delete button reflect
-            // the new image name.
+            // the new image name. What was typed is kept first.
+            keepInputs();
             setViewValues();
         }
     }
@@ -761,6 +761,16 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                 del_pic.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    /**
+     * Copies the typed inputs into AppContextData, since setViewValues refills every field from it.
+     */
+    private void keepInputs() {
+        AppContextData.setTitle(title.getText().toString().trim());
+        AppContextData.setNum_a(num_a.getText().toString().trim());
+        AppContextData.setNum_b(num_b.getText().toString().trim());
+        AppContextData.setNum_c(num_c.getText().toString().trim());
     }
 
     /**

@@ -113,7 +113,6 @@ public class GZIPUtils {
             bufferedOutputStream = new BufferedOutputStream(
                     fileOutputStream);
             bufferedOutputStream.write(data);
-            fileOutputStream.close();
             bufferedOutputStream.flush();
             bufferedOutputStream.close();
         }catch(Exception e){

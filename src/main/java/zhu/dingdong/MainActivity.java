@@ -429,11 +429,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // in the input are not escaped, so they still act as wildcards.
             search_sql = search_sql + " AND title LIKE '%" + escapeSql(search_title) + "%'";
         }
-        // The date clause is added only when both ends are present. BETWEEN includes both bounds.
+        // The date clause is added only when both ends are present. BETWEEN includes both bounds;
+        // the bounds are "yyyy-MM-dd", so only the date part of creat_datetime is compared.
         if (intent.hasExtra("startdatetime") && intent.hasExtra("enddatetime")) {
             String startdatetime = intent.getStringExtra("startdatetime");
             String enddatetime = intent.getStringExtra("enddatetime");
-            search_sql = search_sql + " AND creat_datetime BETWEEN '" + escapeSql(startdatetime) + "' AND '" + escapeSql(enddatetime) + "'";
+            search_sql = search_sql + " AND substr(creat_datetime, 1, 10) BETWEEN '" + escapeSql(startdatetime) + "' AND '" + escapeSql(enddatetime) + "'";
         }
         //SQL语句拼接区域
         String sql = "SELECT * FROM dingdong WHERE (phonenumber=? OR phonenumber=?) " + search_sql + " ORDER BY id DESC";
