@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -78,11 +77,15 @@ public class ListTest extends AppCase {
         assertEquals(View.GONE, rows(main).getVisibility());
     }
 
-    @Test
-    public void editModeSelectsAndSwapsMenu() throws Exception {
+    MainActivity twoRecords() {
         record("1", PHONE, "一", "2026-12-01 08:00", "0", "", "");
         record("2", PHONE, "二", "2026-12-02 08:00", "0", "", "");
-        MainActivity main = list(PHONE);
+        return list(PHONE);
+    }
+
+    @Test
+    public void editModeSelectsAndSwapsMenu() throws Exception {
+        MainActivity main = twoRecords();
         menu(main, R.id.action_edit_main);
         assertEquals(View.VISIBLE, box(main, 0).getVisibility());
         assertFalse(visible(main, R.id.action_new));
@@ -172,9 +175,7 @@ public class ListTest extends AppCase {
 
     @Test
     public void chartPlotsNumbersInCreationOrder() throws Exception {
-        record("1", PHONE, "一", "2026-12-01 08:00", "0", "", "");
-        record("2", PHONE, "二", "2026-12-02 08:00", "0", "", "");
-        MainActivity main = list(PHONE);
+        MainActivity main = twoRecords();
         menu(main, R.id.action_chart);
         LineChartActivity chart = (LineChartActivity) follow(main);
         LineChart view = (LineChart) ((ViewGroup) chart.findViewById(android.R.id.content)).getChildAt(0);
@@ -226,11 +227,11 @@ public class ListTest extends AppCase {
     @Test
     public void backAsksBeforeLeavingList() throws Exception {
         MainActivity main = list(PHONE);
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(main);
         assertEquals("确定要退出程序吗？", dialogMessage());
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(main.isFinishing());
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(main);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
     }

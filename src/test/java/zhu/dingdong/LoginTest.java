@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -101,11 +100,11 @@ public class LoginTest extends AppCase {
         final CustomizedProgressBar bar = denglu.findViewById(R.id.my_Customizedprogress);
         waitFor(() -> bar.currentCount == 100);
 
-        denglu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(denglu);
         assertEquals("确定要退出叮咚吗？", dialogMessage());
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(denglu.isFinishing());
-        denglu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(denglu);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(denglu.isFinishing());
     }

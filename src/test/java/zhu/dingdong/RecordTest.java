@@ -24,7 +24,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -200,6 +199,7 @@ public class RecordTest extends AppCase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.example.administrator.w9.fileProvider", output.getAuthority());
+        assertTrue(output.getPath().endsWith("/" + AppContextData.getDocumentid() + ".png"));
 
         // The camera writes its picture where EXTRA_OUTPUT points.
         File file = new File(AppContextData.getExternalCacheDir(), AppContextData.getDocumentid() + ".png");
@@ -285,7 +285,7 @@ public class RecordTest extends AppCase {
         assertTrue(follow(add) instanceof MainActivity);
 
         add = showRecord("6001");
-        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(add);
         assertTrue(add.isFinishing());
     }
 
@@ -293,7 +293,7 @@ public class RecordTest extends AppCase {
     public void backAsksBeforeDiscardingEdits() throws Exception {
         Add_An_Account add = showRecord("7001");
         menu(add, R.id.action_edit);
-        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(add);
         assertEquals("确定要放弃修改吗？", dialogMessage());
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(add.isFinishing());
