@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
@@ -67,7 +68,7 @@ public class BackendTest extends AppCase {
 
     static JSONArray backupOnServer(String user) throws Exception {
         return new JSONArray(get(SERVER + "downloaddingdongdata.php?authentificationID="
-                + new HmacSha1().getsignature(user) + "&downloaduser=" + user));
+                + new HmacSha1().getsignature(user) + "&downloaduser=" + URLEncoder.encode(user, "UTF-8")));
     }
 
     /** A small picture, under the 8 KiB that GZIPUtils buffers. */
@@ -125,7 +126,7 @@ public class BackendTest extends AppCase {
     }
 
     @Test
-    public void backupRefusesNothingCheckedTooManyAndFreeMode() throws Exception {
+    public void backupRefusesNothingOrTooManyChecked() throws Exception {
         AppContextData.setPhonenumber("13900000000");
         record("2001", "13900000000", "一", "2026-12-01 08:00", "0", "", "");
         MainActivity main = start(MainActivity.class);
@@ -138,12 +139,21 @@ public class BackendTest extends AppCase {
         }
         backUpAll();
         assertEquals("要备份的数据不能多于100条。", dialogMessage());
-
-        AppContextData.setPhonenumber("未登录");
-        backUpAll();
-        assertEquals("未登录用户无法备份数据。", dialogMessage());
         Thread.sleep(300);
         assertEquals(0, backupOnServer("13900000000").length());
+    }
+
+    @Test
+    public void backupAndImportRefusedInFreeMode() throws Exception {
+        record("2002", "未登录", "一", "2026-12-01 08:00", "0", "", "");
+        AppContextData.setPhonenumber("未登录");
+        MainActivity main = backUpAll();
+        assertEquals("未登录用户无法备份数据。", dialogMessage());
+        menu(main, R.id.action_cancel);
+        menu(main, R.id.action_download);
+        assertEquals("未登录用户无法导入备份数据。", dialogMessage());
+        Thread.sleep(300);
+        assertEquals(0, backupOnServer("未登录").length());
     }
 
     @Test
@@ -169,14 +179,6 @@ public class BackendTest extends AppCase {
         assertEquals("带图 记录", column("select title from dingdong where documentid='4001'"));
         assertEquals("本机改过", column("select title from dingdong where documentid='4002'"));
         assertArrayEquals(picture, Files.readAllBytes(new File(AppContextData.getExternalCacheDir(), "4001.png").toPath()));
-    }
-
-    @Test
-    public void importRefusedInFreeMode() throws Exception {
-        AppContextData.setPhonenumber("未登录");
-        MainActivity main = start(MainActivity.class);
-        menu(main, R.id.action_download);
-        assertEquals("未登录用户无法导入备份数据。", dialogMessage());
     }
 
     @Test

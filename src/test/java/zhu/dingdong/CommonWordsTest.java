@@ -70,22 +70,39 @@ public class CommonWordsTest extends AppCase {
     }
 
     @Test
-    public void wordsAreAddedRenamedAndDeletedButNeverBlank() throws Exception {
+    public void blankWordIsRefused() throws Exception {
         Changyongci_select words = open("");
         ListView list = words.findViewById(R.id.changyongci_listView);
         click(words, R.id.add);
         enter("  ");
         assertEquals("不能输入空的内容。", toast());
         assertTrue(dialog().isShowing());
+        assertEquals(7, list.getAdapter().getCount());
+
+        list.getChildAt(0).findViewById(R.id.changyongci_button).performClick();
+        choose(popup(), 1);
+        enter(" ");
+        assertTrue(dialog().isShowing());
+        assertEquals("血压值", word(list, 0));
+    }
+
+    @Test
+    public void wordsAreAddedRenamedAndDeleted() throws Exception {
+        Changyongci_select words = open("");
+        ListView list = words.findViewById(R.id.changyongci_listView);
+        click(words, R.id.add);
         enter("外卖");
         assertEquals("外卖", word(list, 0));
         assertEquals(8, list.getAdapter().getCount());
 
         longPress(list, 0);
-        choose(popup(), 1);
+        PopupWindow popup = popup();
+        ListView actions = popup.getContentView().findViewById(R.id.lvShouCangPop);
+        assertEquals("删除", actions.getAdapter().getItem(0));
+        assertEquals("修改", actions.getAdapter().getItem(1));
+        assertEquals("取消", actions.getAdapter().getItem(2));
+        choose(popup, 1);
         assertEquals("外卖", ((EditText) shadowOf(dialog()).getView()).getText().toString());
-        enter("");
-        assertTrue(dialog().isShowing());
         enter("夜宵");
         assertEquals("夜宵", word(list, 0));
 

@@ -119,16 +119,23 @@ public class ListTest extends AppCase {
         box(main, 0).performClick();
         menu(main, R.id.action_selectdelet);
         assertEquals("确定删除吗？", dialogMessage());
-        answer(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("2", column("select count(*) from dingdong"));
-
-        menu(main, R.id.action_selectdelet);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("已成功删除1条记录", toast());
         assertEquals("留下", column("select group_concat(title) from dingdong"));
         assertFalse(picture.exists());
         assertEquals(1, rows(main).getAdapter().getCount());
         assertTrue(visible(main, R.id.action_new));
+    }
+
+    @Test
+    public void deleteCancelledDeletesNothing() throws Exception {
+        MainActivity main = twoRecords();
+        menu(main, R.id.action_edit_main);
+        menu(main, R.id.action_selectall);
+        menu(main, R.id.action_selectdelet);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("2", column("select count(*) from dingdong"));
+        assertEquals(2, rows(main).getAdapter().getCount());
     }
 
     @Test
@@ -145,22 +152,30 @@ public class ListTest extends AppCase {
         assertEquals(month + "-" + now.getActualMaximum(Calendar.DAY_OF_MONTH), RecordTest.text(search, R.id.search_enddate_tv));
 
         RecordTest.type(search, R.id.search_title_tv, "跑步");
-        click(search, R.id.search_enddate_btn);
-        Activity calendar = follow(search);
-        GridView days = calendar.findViewById(R.id.calendar_grid);
-        for (int i = 0; i < days.getAdapter().getCount(); i++) {
-            if ("15".equals(days.getAdapter().getItem(i))) {
-                days.performItemClick(null, i, i);
-            }
-        }
-        search = (Search) follow(calendar);
+        search = pickDay(search, R.id.search_startdate_btn, "2");
+        assertEquals(now.get(Calendar.YEAR) + "-01-02", RecordTest.text(search, R.id.search_startdate_tv));
+        search = pickDay(search, R.id.search_enddate_btn, "15");
         assertEquals(month + "-15", RecordTest.text(search, R.id.search_enddate_tv));
+        assertEquals(now.get(Calendar.YEAR) + "-01-02", RecordTest.text(search, R.id.search_startdate_tv));
         assertEquals("跑步", RecordTest.text(search, R.id.search_title_tv));
 
         click(search, R.id.action_searchstart_tv);
         main = (MainActivity) follow(search);
         assertEquals(1, rows(main).getAdapter().getCount());
         assertEquals("跑步 早", title(main, 0));
+    }
+
+    /** Opens the calendar by a date button of Search and taps a day of the month it shows. */
+    Search pickDay(Search search, int button, String day) throws Exception {
+        click(search, button);
+        Activity calendar = follow(search);
+        GridView days = calendar.findViewById(R.id.calendar_grid);
+        for (int i = 0; i < days.getAdapter().getCount(); i++) {
+            if (day.equals(days.getAdapter().getItem(i))) {
+                days.performItemClick(null, i, i);
+            }
+        }
+        return (Search) follow(calendar);
     }
 
     @Test

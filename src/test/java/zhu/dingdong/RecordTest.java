@@ -111,6 +111,8 @@ public class RecordTest extends AppCase {
         assertFalse(add.findViewById(R.id.title).isFocusable());
         android.support.v7.widget.Toolbar toolbar = add.findViewById(R.id.toolbar);
         assertFalse(toolbar.getMenu().findItem(R.id.action_save).isVisible());
+        assertFalse(toolbar.getMenu().findItem(R.id.action_loadpicture).isVisible());
+        assertFalse(toolbar.getMenu().findItem(R.id.action_changyongci).isVisible());
 
         menu(add, R.id.action_edit);
         assertTrue(add.findViewById(R.id.title).isFocusable());
@@ -241,7 +243,7 @@ public class RecordTest extends AppCase {
     @Test
     public void albumPictureIsCopiedThenDeletedOnAskAndOnSave() throws Exception {
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
-        Album.path = picture(300, 200).getPath();
+        Album.path = picture(960, 720).getPath();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Add_An_Account add = newRecord();
         type(add, R.id.title, "相册");
@@ -250,7 +252,8 @@ public class RecordTest extends AppCase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         File file = new File(AppContextData.getExternalCacheDir(), AppContextData.getDocumentid() + ".png");
-        assertTrue(file.length() > 0);
+        assertEquals(480, BitmapFactory.decodeFile(file.getPath()).getWidth());
+        assertNotNull(((ImageView) add.findViewById(R.id.pic_1)).getDrawable());
         assertEquals(file.getName(), AppContextData.getUserImageName());
 
         click(add, R.id.del_pic);
