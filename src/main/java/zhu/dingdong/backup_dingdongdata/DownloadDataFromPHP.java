@@ -9,14 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import java.io.File;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zhu.dingdong.AppContextData;
 import zhu.dingdong.GZIPUtils;
 import zhu.dingdong.HttpCallbackListener;
 import zhu.dingdong.HttpUtil;
@@ -77,9 +75,9 @@ public class DownloadDataFromPHP {
                     URLDecoder.decode(jsonObject.getString("title"), "UTF-8"), URLDecoder.decode(jsonObject.getString("category"), "UTF-8"),
                     jsonObject.getString("creat_datetime"), jsonObject.getString("dingdong_datetime"), jsonObject.getString("remindflag"),
                     URLDecoder.decode(jsonObject.getString("bell"), "UTF-8"), jsonObject.getString("num_a"), jsonObject.getString("num_b"),
-                    jsonObject.getString("num_c"), jsonObject.getString("USER_IMAGE_NAME"),
-                    new File(AppContextData.getExternalCacheDir(), jsonObject.getString("USER_IMAGE_NAME")),
+                    jsonObject.getString("num_c"), jsonObject.getString("USER_IMAGE_NAME"), null,
                     URLDecoder.decode(jsonObject.getString("other"), "UTF-8"));
+            String imageFile = jsonObject.getString("USER_IMAGE_FILE");
             Cursor cursor = db.rawQuery("select id from dingdong where documentid=?", new String[]{data.getDocumentid()});
             boolean exists = cursor.moveToFirst();
             cursor.close();
@@ -101,8 +99,8 @@ public class DownloadDataFromPHP {
             values.put("USER_IMAGE_NAME", data.getUSER_IMAGE_NAME());
             values.put("other", data.getOther());
             db.insert("dingdong", null, values);
-            if (!data.getUSER_IMAGE_NAME().equals("") && !jsonObject.getString("USER_IMAGE_FILE").equals("")) {
-                GZIPUtils.stringToFile(jsonObject.getString("USER_IMAGE_FILE"), data.getUSER_IMAGE_FILE().getName());
+            if (!data.getUSER_IMAGE_NAME().equals("") && !imageFile.equals("")) {
+                GZIPUtils.stringToFile(imageFile, data.getUSER_IMAGE_NAME());
             }
             count++;
         }
