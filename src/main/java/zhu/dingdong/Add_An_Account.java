@@ -254,8 +254,9 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.action_cancel:            //因为这个button不在toolbar上
                 // Leaving without a prompt is allowed only when every value held in AppContextData
-                // is empty, or in read-only "show" mode. Otherwise the user must confirm
-                // discarding changes.
+                // (with the typed inputs copied there first) is empty, or in read-only "show" mode.
+                // Otherwise the user must confirm discarding changes.
+                keepInputs();
                 Boolean b=AppContextData.getTitle().equals("") && AppContextData.getNum_a().equals("") && AppContextData.getNum_b().equals("") && AppContextData.getNum_c().equals("") && AppContextData.getUserImageName().equals("") && AppContextData.getDingdong_datetime().equals("");
                 if(b || AppContextData.getflag().equals("show")){
                     Intent intent = new Intent(this, MainActivity.class);
@@ -530,7 +531,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
 
                 //解析到opts的值为null，但outHeight和outWidth取出了值。
                 int scale = 1;
-                if (mWidth > mHeight && mWidth > sWidth) {
+                if (mWidth >= mHeight && mWidth > sWidth) {
                     scale = mWidth / sWidth;
                 } else if (mHeight > mWidth && mHeight > sHeight) {
                     scale = mHeight / sHeight;
@@ -584,7 +585,9 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     /**
@@ -597,8 +600,9 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
         Log.d("MainActivity", "0");
         if (ContextCompat.checkSelfPermission(this,permission) != PackageManager.PERMISSION_GRANTED) {
             Log.d("MainActivity", "1");
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
-                onPermissionListener.onClick(true);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                // Denied before: asked again, and the answer comes through onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
             } else {
                 // Request code 1 is the code onRequestPermissionsResult checks for. Results with
                 // other codes go to the superclass.

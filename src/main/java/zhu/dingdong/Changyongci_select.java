@@ -406,4 +406,11 @@ public class Changyongci_select extends AppCompatActivity implements View.OnCrea
         }
         return false;
     }
+
+    //关闭页面时释放数据库连接
+    @Override
+    protected void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
+    }
 }

@@ -51,6 +51,7 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
 
     String phonenumber;
     String code;
+    CountDownTimer countDownTimer;//获取验证码的倒计时，发送失败时取消
 
     //国家编号
     final String COUNTRYCODE = "86";
@@ -176,7 +177,7 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
                         sendCode(COUNTRYCODE, phonenumber);
                         // 120000 ms total with a tick every 1000 ms, so the label counts down from
                         // about 119 s. While it runs, the button stays disabled.
-                        new CountDownTimer(120000, 1000) {//总时间和间隔都是以毫秒为单位
+                        countDownTimer = new CountDownTimer(120000, 1000) {//总时间和间隔都是以毫秒为单位
                             @Override
                             public void onTick(long millisUntilFinished) {//在次方法中处理相关控件
                                 huoquyanzhengma_Button.setEnabled(false);
@@ -269,6 +270,7 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
                     Toast.makeText(Denglu.this, "发送请求失败。\n网络不通或当日发送数量超限。",
                             Toast.LENGTH_LONG).show();
                     SMSSDK.unregisterAllEventHandler();
+                    countDownTimer.cancel();
                     huoquyanzhengma_Button.setEnabled(true);
                     huoquyanzhengma_Button.setText("重新获取");
                     identifyingCode_EditText.setFocusable(false);

@@ -94,7 +94,9 @@ public class GZIPUtils {
             data = URLDecoder.decode(net_string, "UTF-8").getBytes("ISO-8859-1");
             data = GZIPUtils.uncompress(data);
         } catch (Exception e) {
-
+            //无法解码时不写文件
+            e.printStackTrace();
+            return;
         }
 
         // mkdir creates only the last folder level.
@@ -106,7 +108,7 @@ public class GZIPUtils {
         }
         //文件名称
         File file_temp=new File(AppContextData.getExternalCacheDir(),file_name);
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         BufferedOutputStream bufferedOutputStream;
         try {
             fileOutputStream = new FileOutputStream(file_temp);
@@ -117,6 +119,12 @@ public class GZIPUtils {
             bufferedOutputStream.close();
         }catch(Exception e){
             e.printStackTrace();
+        }finally {
+            //写入失败时也关闭文件
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (IOException e) {
+            }
         }
     }
 }

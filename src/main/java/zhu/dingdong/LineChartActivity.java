@@ -169,4 +169,10 @@ public class LineChartActivity extends Activity {
         return false;
     }
 
+    //关闭页面时释放数据库连接
+    @Override
+    protected void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
+    }
 }

@@ -641,9 +641,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             Log.d("MainActivity", "1");
             //shouldShowRequestPermissionRationale(),如果应用之前请求过此权限但用户拒绝了，请求此方法将返回 true。
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
-                //之前拒绝了，但是没有选择钩上不再询问，执行onClick(true)方法
-                onPermissionListener.onClick(true);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                //之前拒绝了，但是没有选择钩上不再询问，再次申请，结果由onRequestPermissionsResult返回
+                ActivityCompat.requestPermissions(this, new String[]{permission},1);
             } else {
                 //此处的请求权限是动态的获取权限的方法，需要弹出一个允许权限的那个框框。
 
@@ -667,8 +667,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (requestCode == 1) {
 
-            //此处的grantResults是刚才弹窗后返回的结果
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            //此处的grantResults是刚才弹窗后返回的结果，取消弹窗时为空，按拒绝处理
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (onPermissionListener != null) onPermissionListener.onClick(true);
             } else {
                 if (onPermissionListener != null) onPermissionListener.onClick(false);

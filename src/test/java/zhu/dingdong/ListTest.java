@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -249,6 +252,20 @@ public class ListTest extends AppCase {
         back(main);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionIsAskedForAndAnEmptyAnswerIsARefusal() {
+        MainActivity main = list(PHONE);
+        final List<Boolean> answers = new ArrayList<>();
+        // Another permission's rationale state must not stand for the asked one's.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        main.onPermissionRequests(Manifest.permission.CAMERA, answers::add);
+        assertTrue(answers.isEmpty());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        // A prompt that the user cancels answers with empty arrays.
+        main.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(Arrays.asList(false), answers);
     }
 
     @Test

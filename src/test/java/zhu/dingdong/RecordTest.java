@@ -294,7 +294,14 @@ public class RecordTest extends AppCase {
 
     @Test
     public void backAsksBeforeDiscardingEdits() throws Exception {
-        Add_An_Account add = showRecord("7001");
+        Add_An_Account add = newRecord();
+        type(add, R.id.title, "未保存");
+        click(add, R.id.action_cancel);
+        assertEquals("确定要放弃修改吗？", dialogMessage());
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(add.isFinishing());
+
+        add = showRecord("7001");
         menu(add, R.id.action_edit);
         back(add);
         assertEquals("确定要放弃修改吗？", dialogMessage());

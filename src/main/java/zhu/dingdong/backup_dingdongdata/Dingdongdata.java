@@ -221,7 +221,7 @@ public class Dingdongdata implements Serializable {
                 "\", \"documentid:\"" + documentid +
                 ", \"title:\"" + title +
                 ", \"category:\"" + category +
-                ", \"creat_datetime:\"" + creat_datetime +
+                ", \"phonenumber:\"" + phonenumber +
                 ", \"creat_datetime:\"" + creat_datetime +
                 ", \"dingdong_datetime:\"" + dingdong_datetime +
                 ", \"remindflag:\"" + remindflag +

@@ -162,8 +162,9 @@ public class UploadDataToPHP extends AppCompatActivity {
         mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // 请求失败
+                // 请求失败，经handler提示失败
                 pd.dismiss();
+                handler.obtainMessage(HTTPCONNECT_SUCCESS, "无法访问服务器，请稍后再试。").sendToTarget();
             }
 
             @Override
@@ -225,7 +226,11 @@ public class UploadDataToPHP extends AppCompatActivity {
                     }
                     sink.flush();
                 } catch (Exception e) {
+                    // The request fails instead of going on with a short body.
                     e.printStackTrace();
+                    throw new IOException(e);
+                } finally {
+                    if (source != null) source.close();
                 }
             }
         };
