@@ -114,7 +114,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
         select_dingdongdatetime=this.findViewById(R.id.select_dingdongdatetime);
         select_dingdongdatetime.setOnClickListener(this);
         mViewMask=findViewById(R.id.viewMask);
-        baseContent = (LinearLayout)this.findViewById(R.id.editor_base_content);
+        baseContent = this.findViewById(R.id.editor_base_content);
         mViewMask.setOnClickListener(this);
         setViewValues();
         // Places the cursor after the existing title text, only when the title can be edited.
@@ -292,7 +292,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                     // time, so a parseable value exists for saving.
                     if (bellDateTime.getText().toString().equals("")){
                         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        String date = sDateFormat.format(new java.util.Date());
+                        String date = sDateFormat.format(new Date());
                         bellDateTime.setText(date);
                         AppContextData.setDingdong_datetime(date);
                     }
@@ -311,7 +311,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
             case R.id.select_dingdongdatetime:
                 DateTimePicker picker = new DateTimePicker(this, 3);
                 SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                String date = sDateFormat.format(new java.util.Date());
+                String date = sDateFormat.format(new Date());
                 // "yyyy-MM-dd HH:mm" is 16 characters: year at 0-3, month at 5-6, day at 8-9, hour
                 // at 11-12, minute at 14-15.
                 int year =Integer.parseInt(date.substring(0,4));
@@ -633,7 +633,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
     }
 
     public void smallImgClick(View v) {
-        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         // The enlarged view decodes the cache file named in AppContextData. A tap on it closes the
         // dialog.
         ImageView imgView = getView();

@@ -67,12 +67,12 @@ public class Changyongci_select extends AppCompatActivity implements View.OnCrea
         dbHelper = new MyDatabaseHelper(Changyongci_select.this, "dingdong_db.db", null, 1);
         db = dbHelper.getWritableDatabase();
 
-        title = (EditText)findViewById(R.id.title);
+        title = findViewById(R.id.title);
         //显示标题栏，并将光标移至最后
         title.setText(AppContextData.getTitle());
         title.setSelection(title.getText().length());
 
-        changyongci_listView = (ListView)findViewById(R.id.changyongci_listView);
+        changyongci_listView = findViewById(R.id.changyongci_listView);
         changyongci_listView.setOnItemLongClickListener(this);//绑定长按
         // Records the last touch point, in list coordinates, so a long press can open its menu
         // where the finger is.
@@ -291,7 +291,7 @@ public class Changyongci_select extends AppCompatActivity implements View.OnCrea
         //显示弹出框布局
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);//获取LayoutInflater对象
         final View popView = inflater.inflate(R.layout.layout_shoucang_popupwindow, null);//显示弹出框布局
-        final ListView lvpop = (ListView) popView.findViewById(R.id.lvShouCangPop);
+        final ListView lvpop = popView.findViewById(R.id.lvShouCangPop);
         lvpop.setDivider(new ColorDrawable(Color.WHITE));//修改listview的Divider属性
         lvpop.setDividerHeight(1);//设置分割线厚度
         List<String> strData = new ArrayList<>();//定义listview内容

@@ -75,13 +75,13 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
         //加载登录界面的布局
         setContentView(R.layout.denglu_layout);
 
-        phonenumber_EditText=(EditText)findViewById(R.id.phonenumber_EditText);
-        identifyingCode_EditText=(EditText)findViewById(R.id.identifyingCode_EditText);
-        huoquyanzhengma_Button=(Button)findViewById(R.id.huoquyanzhengma_Button);
+        phonenumber_EditText=findViewById(R.id.phonenumber_EditText);
+        identifyingCode_EditText=findViewById(R.id.identifyingCode_EditText);
+        huoquyanzhengma_Button=findViewById(R.id.huoquyanzhengma_Button);
         huoquyanzhengma_Button.setOnClickListener(this);
-        logon_Button=(Button)findViewById(R.id.logon_Button);
+        logon_Button=findViewById(R.id.logon_Button);
         logon_Button.setOnClickListener(this);
-        freelogon_Button=(Button)findViewById(R.id.freelogon_Button);
+        freelogon_Button=findViewById(R.id.freelogon_Button);
         freelogon_Button.setOnClickListener(this);
         // The code field stays locked until handler case 1 reports that the SMS was sent. It is
         // locked again when sending fails or the countdown ends.
@@ -89,11 +89,11 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
         identifyingCode_EditText.setFocusableInTouchMode(false);
 
         //应用使用权限管理协议，点击后弹出webview，展现一个网页
-        agreement_TextView=(TextView)findViewById(R.id.agreement_TextView);
+        agreement_TextView=findViewById(R.id.agreement_TextView);
         findViewById(R.id.agreement_TextView).setOnClickListener(this);
 
         //应用所属公司信息，点击后弹出webview，展现公司网站
-        appcoast=(LinearLayout)findViewById(R.id.appcoast);
+        appcoast=findViewById(R.id.appcoast);
         appcoast.setOnClickListener(this);
 
         //自定义圆形进度条

@@ -40,7 +40,7 @@ public class LineChartActivity extends Activity {
         /*
         如果是竖屏则转换为横屏显示
          */
-        if (LineChartActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//设置成横屏模式
         }
 

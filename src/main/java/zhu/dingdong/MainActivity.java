@@ -107,11 +107,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         //为顶栏的显示布置当前登录用户
-        currentuser_textview = (TextView) findViewById(R.id.currentuser_textview);
+        currentuser_textview = findViewById(R.id.currentuser_textview);
         currentuser_textview.setText("用户：" + AppContextData.getPhonenumber());
 
         //顶栏toolbar设置
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_main);
         //通过反射启用Menu Icon显示
         menu = toolbar.getMenu();//获取实例化Menu
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                     case R.id.action_selectdelet://如果是删除记录
                         //安全警告弹窗——————————————————————
-                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(MainActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         // 设置Dialog的图片、标题、描述信息
                         builder.setIcon(R.mipmap.ic_launcher);
                         builder.setTitle("注意，删除后不可恢复！");
@@ -399,10 +399,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         db = dbHelper.getWritableDatabase();
 
         //获得ListView对象准备展示
-        listView = (ListView) findViewById(R.id.todo_listView);
+        listView = findViewById(R.id.todo_listView);
         //”内容为空”TextView先实例化
 
-        text_tip_TextView = (TextView) findViewById(R.id.text_tip_TextView);
+        text_tip_TextView = findViewById(R.id.text_tip_TextView);
 
         list_items();
 

@@ -40,22 +40,22 @@ public class Search extends AppCompatActivity implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.search_layout);
-        search_gohome = (ImageView) findViewById(R.id.search_gohome);
+        search_gohome = findViewById(R.id.search_gohome);
         search_gohome.setOnClickListener(this);
 
-        action_searchstart_tv = (TextView) findViewById(R.id.action_searchstart_tv);
+        action_searchstart_tv = findViewById(R.id.action_searchstart_tv);
         action_searchstart_tv.setOnClickListener(this);
 
-        search_title_tv = (EditText) findViewById(R.id.search_title_tv);
+        search_title_tv = findViewById(R.id.search_title_tv);
 
-        search_startdate_tv = (TextView) findViewById(R.id.search_startdate_tv);
-        search_enddate_tv = (TextView) findViewById(R.id.search_enddate_tv);
+        search_startdate_tv = findViewById(R.id.search_startdate_tv);
+        search_enddate_tv = findViewById(R.id.search_enddate_tv);
 
 
-        search_startdate_btn = (LinearLayout) findViewById(R.id.search_startdate_btn);
+        search_startdate_btn = findViewById(R.id.search_startdate_btn);
         search_startdate_btn.setOnClickListener(this);
 
-        search_enddate_btn = (LinearLayout) findViewById(R.id.search_enddate_btn);
+        search_enddate_btn = findViewById(R.id.search_enddate_btn);
         search_enddate_btn.setOnClickListener(this);
 
 

@@ -61,15 +61,15 @@ public class ToDo_Data_Adapter extends ArrayAdapter<ToDo_Data> implements View.O
 
 
             viewHolder = new ViewHolder();
-            viewHolder.dingdong_ImageButton = (ImageButton) view.findViewById(R.id.dingdong_ImageButton);
-            viewHolder.creat_datetime = (TextView) view.findViewById(R.id.creat_datetime);
-            viewHolder.dingdong_datetime = (TextView) view.findViewById(R.id.dingdong_datetime);
-            viewHolder.title = (TextView) view.findViewById(R.id.title);
-            viewHolder.num_a = (TextView) view.findViewById(R.id.num_a);
-            viewHolder.num_b = (TextView) view.findViewById(R.id.num_b);
-            viewHolder.num_c = (TextView) view.findViewById(R.id.num_c);
-            viewHolder.pic_1 = (ImageView) view.findViewById(R.id.pic_1);
-            viewHolder.item_checkbox = (CheckBox) view.findViewById(R.id.item_checkbox);
+            viewHolder.dingdong_ImageButton = view.findViewById(R.id.dingdong_ImageButton);
+            viewHolder.creat_datetime = view.findViewById(R.id.creat_datetime);
+            viewHolder.dingdong_datetime = view.findViewById(R.id.dingdong_datetime);
+            viewHolder.title = view.findViewById(R.id.title);
+            viewHolder.num_a = view.findViewById(R.id.num_a);
+            viewHolder.num_b = view.findViewById(R.id.num_b);
+            viewHolder.num_c = view.findViewById(R.id.num_c);
+            viewHolder.pic_1 = view.findViewById(R.id.pic_1);
+            viewHolder.item_checkbox = view.findViewById(R.id.item_checkbox);
 
 
 
