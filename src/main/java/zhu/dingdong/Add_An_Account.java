@@ -309,7 +309,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
             case R.id.cur_datetime: onClick(findViewById(R.id.select_dingdongdatetime));break;
 
             case R.id.select_dingdongdatetime:
-                DateTimePicker picker = new DateTimePicker(this, 3);
+                DateTimePicker picker = new DateTimePicker(this, DateTimePicker.HOUR_24);
                 SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 String date = sDateFormat.format(new Date());
                 // "yyyy-MM-dd HH:mm" is 16 characters: year at 0-3, month at 5-6, day at 8-9, hour
@@ -392,7 +392,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
 
             case R.id.btn_upload_pic_popupwindows_camera:// 拍照
                 //Android 7.0及以上拍照需要动态获取android.permission.CAMERA权限，并通过FileProvider提供“content://”模式的uri
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     onPermissionRequests(Manifest.permission.CAMERA, new OnBooleanListener() {
                         @Override
                         public void onClick(boolean bln) {
@@ -404,7 +404,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                                 imageUriFromCamera = FileProvider.getUriForFile(Add_An_Account.this,"com.example.administrator.w9.fileProvider",file);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUriFromCamera);
-                                intent.setAction("android.media.action.IMAGE_CAPTURE");
+                                intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                                 startActivityForResult(intent, GET_IMAGE_BY_CAMERA_U);
                             } else {
                                 Toast.makeText(Add_An_Account.this, "请打开使用照相机的权限！", Toast.LENGTH_LONG).show();
@@ -426,7 +426,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.btn_upload_pic_popupwindows_photo:
-                if (Build.VERSION.SDK_INT >= 24) {//SDK24以上动态申请读写权限
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//SDK24以上动态申请读写权限
                     onPermissionRequests(Manifest.permission.WRITE_EXTERNAL_STORAGE, new OnBooleanListener() {
                         @Override
                         public void onClick(boolean bln) {

@@ -83,7 +83,7 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
         logon_Button.setOnClickListener(this);
         freelogon_Button=findViewById(R.id.freelogon_Button);
         freelogon_Button.setOnClickListener(this);
-        // The code field stays locked until handler case 1 reports that the SMS was sent. It is
+        // The code field stays locked until handler case SEND_SUCCESS reports that the SMS was sent. It is
         // locked again when sending fails or the countdown ends.
         identifyingCode_EditText.setFocusable(false);
         identifyingCode_EditText.setFocusableInTouchMode(false);
@@ -254,7 +254,7 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
         public boolean handleMessage(Message msg){
             //判断信息属于来自子线程的message
             switch(msg.what){
-                case 1://验证码发送成功，进入异步消息处理
+                case SEND_SUCCESS://验证码发送成功，进入异步消息处理
                     Toast.makeText(Denglu.this, "请注意查收短信。", Toast.LENGTH_LONG).show();
                     // sendCode registers a new event handler for every request. All handlers are
                     // dropped once a result arrives, so later requests do not pile up callbacks.
@@ -266,7 +266,7 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
                     phonenumber_EditText.setFocusable(false);
                     phonenumber_EditText.setFocusableInTouchMode(false);
                     break;
-                case 2://验证码发送失败，进入异步消息处理
+                case SEND_FAIL://验证码发送失败，进入异步消息处理
                     Toast.makeText(Denglu.this, "发送请求失败。\n网络不通或当日发送数量超限。",
                             Toast.LENGTH_LONG).show();
                     SMSSDK.unregisterAllEventHandler();
@@ -389,18 +389,18 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
     //短信处理回调
     public void sendCode(String country, String phone) {
         // The listener is registered before the request so the result is not missed. Any result
-        // other than RESULT_COMPLETE is reported as failure (what 2).
+        // other than RESULT_COMPLETE is reported as failure (SEND_FAIL).
         SMSSDK.registerEventHandler(new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 if (result == SMSSDK.RESULT_COMPLETE) {//回调完成
                     //验证码发送成功
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = SEND_SUCCESS;
                     handler.sendMessage(message);
                 } else {
                     Message message = new Message();
-                    message.what = 2;
+                    message.what = SEND_FAIL;
                     handler.sendMessage(message);
                 }
             }
@@ -433,8 +433,8 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
         // digits>&...&token=&MobAppKey=...&code=<input>". The token is always sent empty.
         address="?"+"flag=logon&userid=" + usrid + "&countrycode="+COUNTRYCODE+"&phonenumber=" + phonenumber + "&psuedoid=" + UniquePsuedoID.getUniquePsuedoID()+ "&token=&MobAppKey=" + MobAppKey+"&code=" + code;
         address=getResources().getString(R.string.WebServerURL)+ getResources().getString(R.string.databaseaccess_php_URL)+address;
-        // Both outcomes are handed to the main-thread handler: what 3 with the response body, or
-        // what 4 with the exception text.
+        // Both outcomes are handed to the main-thread handler: HTTPCONNECT_SUCCESS with the response body, or
+        // HTTPCONNECT_FAIL with the exception text.
         HttpUtil.sendHttpRequest(address, new HttpCallbackListener() {
             @Override
             public void onFinish(String response) {

@@ -91,7 +91,7 @@ public class GZIPUtils {
         //尝试使用压缩数据解压缩操作
         try {
             //特殊字符编码问题
-            data = URLDecoder.decode(net_string, "UTF-8").getBytes("ISO-8859-1");
+            data = URLDecoder.decode(net_string, GZIP_ENCODE_UTF_8).getBytes(GZIP_ENCODE_ISO_8859_1);
             data = GZIPUtils.uncompress(data);
         } catch (Exception e) {
             //无法解码时不写文件

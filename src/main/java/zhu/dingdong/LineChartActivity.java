@@ -48,7 +48,7 @@ public class LineChartActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         chart = new LineChart(this);
-        chart.setBackgroundColor(Color.rgb(255, 255, 255));
+        chart.setBackgroundColor(Color.WHITE);
         setContentView(chart);
 
         //x轴的数据
@@ -70,7 +70,7 @@ public class LineChartActivity extends Activity {
         //设置数据1  参数1：数据源 参数2：显示在比例图上
         dataSet_a = new LineDataSet(yVals_a, "数值A");//生成一个数据集
         dataSet_a.setColors(new int[]{
-                Color.rgb(255, 0, 0)});//设置显示的颜色
+                Color.RED});//设置显示的颜色
 
         lineDataSets.add(dataSet_a);
 
@@ -78,7 +78,7 @@ public class LineChartActivity extends Activity {
         //设置数据2
         dataSet_b = new LineDataSet(yVals_b, "数值B");//生成一个数据集
         dataSet_b.setColors(new int[]{
-                Color.rgb(0, 255, 0)});//设置显示的颜色
+                Color.GREEN});//设置显示的颜色
 
 
         lineDataSets.add(dataSet_b);
@@ -86,7 +86,7 @@ public class LineChartActivity extends Activity {
         //设置数据3
         dataSet_c = new LineDataSet(yVals_c, "数值C");//生成一个数据集
         dataSet_c.setColors(new int[]{
-                Color.rgb(0, 0, 255)});//设置显示的颜色
+                Color.BLUE});//设置显示的颜色
 
         lineDataSets.add(dataSet_c);
 
