@@ -226,7 +226,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                                 intent.putExtra("title", title.getText().toString().trim());
 
                                 //每条记录以documentid作为requestCode，Flag设为FLAG_CANCEL_CURRENT，取消同一记录之前的PendingIntent
-                                int pendingIntent_id = new Long(Long.parseLong(AppContextData.getDocumentid())).intValue();
+                                int pendingIntent_id = (int) Long.parseLong(AppContextData.getDocumentid());
                                 PendingIntent sender = PendingIntent.getBroadcast(Add_An_Account.this,pendingIntent_id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                                 AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
                                 am.set(AlarmManager.RTC_WAKEUP, longDate ,sender);            //第一个参数是闹钟类型
@@ -257,7 +257,7 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                 // (with the typed inputs copied there first) is empty, or in read-only "show" mode.
                 // Otherwise the user must confirm discarding changes.
                 keepInputs();
-                Boolean b=AppContextData.getTitle().equals("") && AppContextData.getNum_a().equals("") && AppContextData.getNum_b().equals("") && AppContextData.getNum_c().equals("") && AppContextData.getUserImageName().equals("") && AppContextData.getDingdong_datetime().equals("");
+                boolean b=AppContextData.getTitle().equals("") && AppContextData.getNum_a().equals("") && AppContextData.getNum_b().equals("") && AppContextData.getNum_c().equals("") && AppContextData.getUserImageName().equals("") && AppContextData.getDingdong_datetime().equals("");
                 if(b || AppContextData.getflag().equals("show")){
                     Intent intent = new Intent(this, MainActivity.class);
                     startActivity(intent);
@@ -525,16 +525,13 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                 //图片的宽高
                 int mWidth = o2.outWidth;
                 int mHeight = o2.outHeight;
-                //目标宽高
-                int sWidth = swidth;
-                int sHeight = sheight;
 
                 //解析到opts的值为null，但outHeight和outWidth取出了值。
                 int scale = 1;
-                if (mWidth >= mHeight && mWidth > sWidth) {
-                    scale = mWidth / sWidth;
-                } else if (mHeight > mWidth && mHeight > sHeight) {
-                    scale = mHeight / sHeight;
+                if (mWidth >= mHeight && mWidth > swidth) {
+                    scale = mWidth / swidth;
+                } else if (mHeight > mWidth && mHeight > sheight) {
+                    scale = mHeight / sheight;
                 }
                 o2 = new BitmapFactory.Options();
 

@@ -218,7 +218,6 @@ public class Changyongci_select extends AppCompatActivity implements View.OnCrea
     void list_items()
     {
         /**获取列表信息*/
-        changyongci_List = new ArrayList<Changyongci_item>();
         // Largest id first; positions in changyongci_List match the rows the adapter shows.
         Cursor cursor = db.query("changyongci", null, null, null, null, null, "id desc");
         changyongci_List = new ArrayList<Changyongci_item>();
@@ -271,7 +270,6 @@ public class Changyongci_select extends AppCompatActivity implements View.OnCrea
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
         // The adapter must tag each row view with its Integer position in changyongci_List.
         changyongci_item = changyongci_List.get((Integer) v.getTag());
         // Shifts left by the popup width (3/10 of the screen) plus 20 px so the menu opens left of
@@ -287,7 +285,6 @@ public class Changyongci_select extends AppCompatActivity implements View.OnCrea
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
         //显示弹出框布局
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);//获取LayoutInflater对象
         final View popView = inflater.inflate(R.layout.layout_shoucang_popupwindow, null);//显示弹出框布局
@@ -320,11 +317,9 @@ public class Changyongci_select extends AppCompatActivity implements View.OnCrea
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ContentValues values = new ContentValues();
                                     // Deletes by the id of changyongci_item as it is when the user
                                     // confirms.
                                     db.delete("changyongci", "id=?", new String[] { Integer.toString(changyongci_item.getid()) });
-                                    values.clear();
                                     list_items();//更新列表
                                 }
                             });

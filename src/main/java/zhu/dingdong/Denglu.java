@@ -119,7 +119,6 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
         @Override
         public boolean handleMessage(Message msg) {
             //判断消息是否来自自定义的子线程
-            String s = (String) msg.obj;
             switch (msg.what) {
                 case 0x111:
                     // Draws the latest progress value, from 1 up to 100.
@@ -166,10 +165,9 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
 
                 //简单检测手机号合法性
                 //使用了正则表达式
-                boolean judge=isMobile(phonenumber);
                 // The request and countdown start only when the number passes isMobile and a
                 // network is active. Otherwise only a toast is shown.
-                if(judge) {
+                if(isMobile(phonenumber)) {
                     //判断手机网络情况
                     if (!isNetworkAvailable()) {
                         Toast.makeText(Denglu.this, "没有连通网络，无法发送请求。", Toast.LENGTH_LONG).show();
@@ -419,8 +417,6 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
     //当输入验证码完毕点击登陆按钮，所必须执行的操作
     protected void sendRegisterMessageToServer(){
         //向服务器提交数据，创建用户
-        final int HTTPCONNECT_SUCCESS=3;
-        final int HTTPCONNECT_FAIL=4;
         String address;
         String usrid;
 

@@ -354,11 +354,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //先生成json对象
-                                JSONObject dingdongJSON_object = new JSONObject();
                                 // makeJsonObject clears and refills filePathList as a side effect.
                                 // It must run before the list is passed to UploadDataToPHP, or the
                                 // uploader would get stale or empty paths.
-                                dingdongJSON_object = makeJsonObject();
+                                JSONObject dingdongJSON_object = makeJsonObject();
                                 String url_str = getResources().getString(R.string.WebServerURL) + getResources().getString(R.string.uploaddingdongdata_php_URL);
                                 UploadDataToPHP uploadDataToPHP = new UploadDataToPHP(MainActivity.this, url_str, dingdongJSON_object, filePathList);
                                 uploadDataToPHP.sendMultipart();

@@ -217,7 +217,6 @@ public class UploadDataToPHP extends AppCompatActivity {
                 try {
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
-                    Long remaining = contentLength();
                     // Reads at most 512 bytes at a time and reports each chunk, so progress
                     // advances in small steps.
                     for (long readCount; (readCount = source.read(buf, 512)) != -1; ) {
