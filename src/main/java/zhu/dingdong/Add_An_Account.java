@@ -517,14 +517,14 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                 f.setLastModified(System.currentTimeMillis());
                 FileInputStream in = new FileInputStream(f);
                 //先判断图片是否是大图，根据分辨率决定是否进行压缩处理
-                BitmapFactory.Options o2 = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first pass reads only the dimensions and uses up the stream, which is why
                 // the file is opened again before the real decode.
-                o2.inJustDecodeBounds = true;//为true时只解析宽高，返回null
-                BitmapFactory.decodeStream(in, null, o2);
+                options.inJustDecodeBounds = true;//为true时只解析宽高，返回null
+                BitmapFactory.decodeStream(in, null, options);
                 //图片的宽高
-                int mWidth = o2.outWidth;
-                int mHeight = o2.outHeight;
+                int mWidth = options.outWidth;
+                int mHeight = options.outHeight;
 
                 //解析到opts的值为null，但outHeight和outWidth取出了值。
                 int scale = 1;
@@ -533,15 +533,15 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                 } else if (mHeight > mWidth && mHeight > sheight) {
                     scale = mHeight / sheight;
                 }
-                o2 = new BitmapFactory.Options();
+                options = new BitmapFactory.Options();
 
                 //不大于1的inSampleSize按1处理
-                o2.inSampleSize = (int)Math.sqrt(scale);
-                o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                options.inSampleSize = (int)Math.sqrt(scale);
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                o2.inPurgeable = true;
+                options.inPurgeable = true;
 
-                o2.inInputShareable = true;
+                options.inInputShareable = true;
 
                 //以下为了兼容老版本
                 //use Java reflection to access the inNativeAlloc field
@@ -549,14 +549,14 @@ public class Add_An_Account extends AppCompatActivity implements View.OnClickLis
                 try {
                     // The field only exists on old SDKs. On newer ones the lookup throws, the
                     // exception is swallowed and decoding goes on without it.
-                    Class meths=Class.forName("android.graphics.BitmapFactory$Options");
-                    Field field = meths.getField("inNativeAlloc");
-                    field.setBoolean(o2, true);
+                    Class optionsClass=Class.forName("android.graphics.BitmapFactory$Options");
+                    Field field = optionsClass.getField("inNativeAlloc");
+                    field.setBoolean(options, true);
                 }catch (Exception e){}
                 in.close();
 
                 FileInputStream stream2 = new FileInputStream(f);
-                Bitmap bitmap = BitmapFactory.decodeStream(stream2,null,o2);
+                Bitmap bitmap = BitmapFactory.decodeStream(stream2,null,options);
                 stream2.close();
                 return bitmap;
             } catch (FileNotFoundException e) {

@@ -1,7 +1,7 @@
 package zhu.dingdong;
 
 /**
- * Read-only row of the changyongci table; creat_datetime is returned by getdingdong_datetime, and
+ * Read-only row of the changyongci table; creat_datetime is returned by getcreat_datetime, and
  * num_a stays text.
  */
 public class Changyongci_item {
@@ -27,7 +27,7 @@ public class Changyongci_item {
         return title;
     }
 
-    public String getdingdong_datetime() {
+    public String getcreat_datetime() {
         return creat_datetime;
     }
 

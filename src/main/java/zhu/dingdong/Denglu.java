@@ -211,10 +211,10 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
                 break;
 			case R.id.freelogon_Button://免登录
                 //程序直接登陆，以免费用户的身份，对内部数据进行管理
-                AlertDialog.Builder builer = new AlertDialog.Builder( this ) ;
-                builer.setTitle("提示，免登录模式时：") ;
-                builer.setMessage( "\n· 可以正常使用本软件" + "\n· 无法使用备份和导入功能\n\n" +"继续吗？") ;
-                builer.setPositiveButton( "继续", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder( this ) ;
+                builder.setTitle("提示，免登录模式时：") ;
+                builder.setMessage( "\n· 可以正常使用本软件" + "\n· 无法使用备份和导入功能\n\n" +"继续吗？") ;
+                builder.setPositiveButton( "继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //设置唯一识别字符串，以免用户非登录情况下将来无法继续使用软件
@@ -228,13 +228,13 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
                         finish();
                     }
                 });
-                builer.setNegativeButton( "取消" , new DialogInterface.OnClickListener() {
+                builder.setNegativeButton( "取消" , new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 }) ;
-                AlertDialog dialog = builer.create() ;
+                AlertDialog dialog = builder.create() ;
                 dialog.show();
                 break;
             case R.id.appcoast://所属公司
@@ -501,22 +501,22 @@ public class Denglu extends AppCompatActivity implements View.OnClickListener{
      * The activity closes only on confirm. The negative button just dismisses the dialog.
      */
     protected void showExitDialog(){
-        AlertDialog.Builder builer = new AlertDialog.Builder( this );
-        builer.setTitle("提示") ;
-        builer.setMessage( "确定要退出叮咚吗？" ) ;
-        builer.setPositiveButton( "确定退出", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder( this );
+        builder.setTitle("提示") ;
+        builder.setMessage( "确定要退出叮咚吗？" ) ;
+        builder.setPositiveButton( "确定退出", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builer.setNegativeButton( "不" , new DialogInterface.OnClickListener() {
+        builder.setNegativeButton( "不" , new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //没有任何操作
             }
         }) ;
-        AlertDialog dialog = builer.create() ;
+        AlertDialog dialog = builder.create() ;
         dialog.show();
     }
 }

@@ -33,7 +33,7 @@ public class LineChartActivity extends Activity {
     MyDatabaseHelper dbHelper;
     Intent intent;
     SQLiteDatabase db;
-    float right;
+    float xScale;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class LineChartActivity extends Activity {
         /*
         调整视窗内的缩放
          */
-        chart.getViewPortHandler().getMatrixTouch().postScale(right, 1f);
+        chart.getViewPortHandler().getMatrixTouch().postScale(xScale, 1f);
     }
 
 
@@ -112,10 +112,10 @@ public class LineChartActivity extends Activity {
         // 游标查询语句
         String[] selectionArgs={"未登录",AppContextData.getPhonenumber()};
         Cursor cursor = db.rawQuery(sql,selectionArgs);
-        right=cursor.getCount()/15f;
+        xScale=cursor.getCount()/15f;
         DecimalFormat df=new DecimalFormat("#.00");
         try {
-            right=Float.parseFloat(df.format(right));
+            xScale=Float.parseFloat(df.format(xScale));
         }catch(NumberFormatException e){
 
         }
@@ -129,29 +129,29 @@ public class LineChartActivity extends Activity {
 
 
                 String num_a = cursor.getString(cursor.getColumnIndex("num_a"));
-                float profix=0f;
+                float value=0f;
                 try {
-                    profix= Float.parseFloat(num_a);
+                    value= Float.parseFloat(num_a);
                 }catch (Exception e){
 
                 }
-                yVals_a.add(new Entry(profix, i));//y轴的数据
+                yVals_a.add(new Entry(value, i));//y轴的数据
                 String num_b = cursor.getString(cursor.getColumnIndex("num_b"));
-                profix=0f;
+                value=0f;
                 try {
-                    profix= Float.parseFloat(num_b);
+                    value= Float.parseFloat(num_b);
                 }catch (Exception e){
 
                 }
-                yVals_b.add(new Entry(profix, i));//y轴的数据
+                yVals_b.add(new Entry(value, i));//y轴的数据
                 String num_c = cursor.getString(cursor.getColumnIndex("num_c"));
-                profix=0f;
+                value=0f;
                 try {
-                    profix= Float.parseFloat(num_c);
+                    value= Float.parseFloat(num_c);
                 }catch (Exception e){
 
                 }
-                yVals_c.add(new Entry(profix, i));//y轴的数据
+                yVals_c.add(new Entry(value, i));//y轴的数据
                 i++;
             } while (cursor.moveToNext());
 

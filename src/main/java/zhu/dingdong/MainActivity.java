@@ -282,15 +282,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             return true;
                         }
 
-                        AlertDialog.Builder builer = new AlertDialog.Builder(MainActivity.this);
-                        builer.setTitle("导入数据提示");
+                        AlertDialog.Builder downloadBuilder = new AlertDialog.Builder(MainActivity.this);
+                        downloadBuilder.setTitle("导入数据提示");
 
-                        builer.setMessage("\n·" + " 导入的数据不会覆盖本地已有数据。" +
+                        downloadBuilder.setMessage("\n·" + " 导入的数据不会覆盖本地已有数据。" +
                                 "\n·" + " 导入操作不会自动清除已备份数据。" +
                                 "\n\n继续吗？");
 
 
-                        builer.setPositiveButton("导入", new DialogInterface.OnClickListener() {
+                        downloadBuilder.setPositiveButton("导入", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String downloaduser = AppContextData.getPhonenumber();
@@ -302,14 +302,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         });
 
-                        builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        downloadBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog dialog = builer.create();
-                        dialog.show();
+                        AlertDialog downloadDialog = downloadBuilder.create();
+                        downloadDialog.show();
 
 
                         break;
@@ -342,15 +342,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
 
-                        AlertDialog.Builder builer02 = new AlertDialog.Builder(MainActivity.this);
-                        builer02.setTitle("备份数据提示");
+                        AlertDialog.Builder uploadBuilder = new AlertDialog.Builder(MainActivity.this);
+                        uploadBuilder.setTitle("备份数据提示");
 
-                        builer02.setMessage("\n·" + " 上一次的备份将自动清除。" +
+                        uploadBuilder.setMessage("\n·" + " 上一次的备份将自动清除。" +
                                 "\n·" + " 本次备份数据保留三天。" +
                                 "\n\n继续吗？");
 
 
-                        builer02.setPositiveButton("备份", new DialogInterface.OnClickListener() {
+                        uploadBuilder.setPositiveButton("备份", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //先生成json对象
@@ -367,14 +367,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         });
 
-                        builer02.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        uploadBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        AlertDialog dialog02 = builer02.create();
-                        dialog02.show();
+                        AlertDialog uploadDialog = uploadBuilder.create();
+                        uploadDialog.show();
 
 
                         break;
@@ -570,38 +570,38 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     protected void showExitDialog() {
-        AlertDialog.Builder builer = new AlertDialog.Builder(this);
-        builer.setTitle("提示");
-        builer.setMessage("确定要退出程序吗？");
-        builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示");
+        builder.setMessage("确定要退出程序吗？");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builer.setNegativeButton("否", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 return;
             }
         });
-        AlertDialog dialog = builer.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     //主动注销登录
     protected void showLogoutDialog() {
-        AlertDialog.Builder builer = new AlertDialog.Builder(this);
-        builer.setTitle("提示");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示");
         // The same dialog serves both logging out and plain exit. Only the message depends on
         // whether a user is logged in.
         if (AppContextData.getPhonenumber().equals("未登录")) {
-            builer.setMessage("确定要退出程序吗？");
+            builder.setMessage("确定要退出程序吗？");
         } else {
-            builer.setMessage("确定要注销当前登录用户并退出吗？");
+            builder.setMessage("确定要注销当前登录用户并退出吗？");
         }
 
-        builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //主动注销，token清空后关闭页面
@@ -618,13 +618,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        builer.setNegativeButton("否", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 return;
             }
         });
-        AlertDialog dialog = builer.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

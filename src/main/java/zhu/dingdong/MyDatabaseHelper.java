@@ -12,7 +12,7 @@ import java.util.Locale;
 public class MyDatabaseHelper extends SQLiteOpenHelper {
 
 
-    public static final String CREATE_db = "create table dingdong ("
+    public static final String CREATE_dingdong = "create table dingdong ("
             + "id integer primary key autoincrement, "
             + "documentid text, "
             + "phonenumber text, "
@@ -58,7 +58,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        db.execSQL(CREATE_db);
+        db.execSQL(CREATE_dingdong);
         db.execSQL(CREATE_changyongci);
         db.execSQL(CREATE_localuser);
 
