@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -35,7 +36,7 @@ public class CustomizedProgressBar extends View {
         oval.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
         paint.setColor(Color.GRAY);
         canvas.drawArc(oval, 0, 360, false, paint);
-        paint.setColor(0xFFFF9800);
+        paint.setColor(ContextCompat.getColor(getContext(), R.color.accent));
         canvas.drawArc(oval, -90, 360f * currentCount / MAX_COUNT, false, paint);
     }
 }
