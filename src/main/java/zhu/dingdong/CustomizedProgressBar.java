@@ -18,10 +18,12 @@ public class CustomizedProgressBar extends View {
     int currentCount;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
+    private final int arcColor;
 
     public CustomizedProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
+        arcColor = ContextCompat.getColor(context, R.color.accent);
     }
 
     public void setCurrentCount(int currentCount) {
@@ -36,7 +38,7 @@ public class CustomizedProgressBar extends View {
         oval.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
         paint.setColor(Color.GRAY);
         canvas.drawArc(oval, 0, 360, false, paint);
-        paint.setColor(ContextCompat.getColor(getContext(), R.color.accent));
+        paint.setColor(arcColor);
         canvas.drawArc(oval, -90, 360f * currentCount / MAX_COUNT, false, paint);
     }
 }
