@@ -68,7 +68,9 @@ public class LoginTest extends AppCase {
     @Test
     public void emptyCodeIsNotSent() throws Exception {
         Denglu denglu = askCode("13800000000");
-        ((EditText) denglu.findViewById(R.id.identifyingCode_EditText)).setText("  ");
+        final EditText code = denglu.findViewById(R.id.identifyingCode_EditText);
+        waitFor(() -> code.isFocusable());
+        code.setText("  ");
         click(denglu, R.id.logon_Button);
         assertEquals("请输入验证码", toast());
         assertEquals(null, shadowOf(denglu).getNextStartedActivity());
